@@ -772,7 +772,7 @@ implements Runnable {
                         int index = sb.toString().indexOf('#');
                         if (index > -1) {
                             sb = sb.deleteCharAt(index);
-                            sb.append(BellCanvas.midlet.getAppProperty("MIDlet-Version"));
+                            sb.insert(index, BellCanvas.midlet.getAppProperty("MIDlet-Version"));
                         }
                     }
                 }
