@@ -46,6 +46,7 @@ implements Runnable {
     public Image titleImage;
     public static int stopFlag = 0;
     public Thread animThread;
+    public Timer adTimer = new Timer();
     public String[] bellNames = new String[]{"Cow and bell", "Japanese Temple Bell", "Zen Temple Bell", "Huge bell", "Class bell", "Doorbell", "School Bell", "Temple bell", "Bicycle Bell Ringing", "Fire alarm bell", "Two Tone Doorbell", "Smoke Alarm", "Temple Bell Bigger", "Triangle dinner bell", "Typewriter And Bell", "Church Bells Ringing", "Buddhist Temple Bell"};
     public int optionIndex = 0;
     public int menuIndex = 1;
@@ -447,7 +448,7 @@ implements Runnable {
                     }
                 }
             }
-        } else if ((x <= 10 || x >= 310 || y <= 55 || y >= 130 || this.exitDialogOpen) && y > 550 && y < 612 && x > 72 && x < 287 && !this.exitDialogOpen) {
+        } else if ((x <= 10 || x >= 310 || y <= 55 || y >= 130 || this.exitDialogOpen) && y > 520 && y < 612 && x > 90 && x < 287 && !this.exitDialogOpen) {
             this.volumeSliderX = x;
             this.setVolume(this.volumeSliderX);
         }
@@ -479,6 +480,17 @@ implements Runnable {
                 break;
             }
         } while (bytesRead > 0);
+        try {
+            resourceAsStream.close();
+        }
+        catch (Exception e) {
+            // empty catch block
+        }
+        // A size that is a multiple of 512 ends on a read of -1 at the end of the stream, which
+        // adds no bytes.
+        if (bytesRead < 0) {
+            bytesRead = 0;
+        }
 
         // The size is the full chunks plus the bytes of the last read. For example, 3 chunks with
         // a final read of 100 bytes give 2 * 512 + 100 = 1124 bytes.
@@ -636,8 +648,9 @@ implements Runnable {
 
     private void startAdTimer() {
         try {
-            // Each call makes a new Timer that fires once after 500 ms.
-            new Timer().schedule(new TimerTask(){
+            // Each call adds a task that fires once after 500 ms. All share one Timer, and so one
+            // thread.
+            this.adTimer.schedule(new TimerTask(){
                 private final BellCanvas canvas;
 
                 {

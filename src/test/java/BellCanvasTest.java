@@ -63,6 +63,7 @@ public class BellCanvasTest extends PhoneTest {
         }
         tap(300, 100);
         int plays = canvas.playCount;
+        int timers = timerThreads();
         printed.reset();
         tap(180, 300);
         Player first = canvas.currentPlayer;
@@ -74,6 +75,8 @@ public class BellCanvasTest extends PhoneTest {
         assertFalse(clip(first).isOpen());
         tap(180, 300);
         assertEquals(plays + 3, canvas.playCount);
+        // The ad is timed by the canvas's one Timer, so the third play starts no thread.
+        assertEquals(timers, timerThreads());
         assertEquals(1, count("interstitial ad would show", 1500));
     }
 
@@ -188,6 +191,7 @@ public class BellCanvasTest extends PhoneTest {
         assertTrue(font.size() > 512);
         assertTrue(java.util.Arrays.equals(font.toByteArray(), (byte[]) BellCanvas.loadResource("/font.png", 2)));
         assertEquals("!\"#", ((String) BellCanvas.loadResource("/codepage.txt", 1)).substring(0, 3));
+        // lines.txt is 512 bytes, so the last read meets the end of the stream.
         String[] lines = (String[]) BellCanvas.loadResource("/lines.txt", 0);
         assertTrue(java.util.Arrays.equals(new String[]{"first", "second", "", "third"}, lines));
 
@@ -208,6 +212,14 @@ public class BellCanvasTest extends PhoneTest {
         long frames = clip(player).getFrameLength();
         player.close();
         return frames;
+    }
+
+    public static int timerThreads() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-")) ++count;
+        }
+        return count;
     }
 
     public static boolean arrowUp(Image shown) {
