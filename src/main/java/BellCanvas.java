@@ -126,7 +126,6 @@ implements Runnable {
         try {
             if (this.currentPlayer != null) {
                 int state = this.currentPlayer.getState();
-                Player player = this.currentPlayer;
                 // 400 is Player.STARTED. Only a playing player is stopped.
                 if (state == 400) {
                     this.currentPlayer.stop();
@@ -579,8 +578,6 @@ implements Runnable {
      */
     private void drawLabel(Graphics graphics, String text, int x, int y, int align, int style, int fontSizeFlag) {
         try {
-            int baselineOffset = 0;
-
             // Sets the shared cellWidth/cellHeight fields. drawWrappedText reads cellWidth later,
             // so its width estimates depend on the last drawLabel call.
             if (fontSizeFlag == 0) {
@@ -593,7 +590,6 @@ implements Runnable {
             // glyphs drawn below.
             this.textWidth = this.measureText(text, 0);
 
-            int lineWrapCounter = 0;
             if (align == 24) {
                 x -= this.textWidth;
             } else if (align == 17) {
@@ -613,15 +609,15 @@ implements Runnable {
                 graphics.setClip(x + offsetX, y, this.cellWidth, this.cellHeight);
                 if (fontSizeFlag == 0) {
                     if (style == 0) {
-                        graphics.drawImage(this.whiteFont, x + offsetX - charIdx % 13 * this.cellWidth, y - baselineOffset - charIdx / 13 * this.cellHeight, 20);
+                        graphics.drawImage(this.whiteFont, x + offsetX - charIdx % 13 * this.cellWidth, y - charIdx / 13 * this.cellHeight, 20);
                     } else if (style == 1) {
-                        graphics.drawImage(this.colorFont, x + offsetX - charIdx % 13 * this.cellWidth, y - baselineOffset - charIdx / 13 * this.cellHeight, 20);
+                        graphics.drawImage(this.colorFont, x + offsetX - charIdx % 13 * this.cellWidth, y - charIdx / 13 * this.cellHeight, 20);
                     } else {
-                        graphics.drawImage(this.greenFont, x + offsetX - charIdx % 13 * this.cellWidth, y - baselineOffset - charIdx / 13 * this.cellHeight, 20);
+                        graphics.drawImage(this.greenFont, x + offsetX - charIdx % 13 * this.cellWidth, y - charIdx / 13 * this.cellHeight, 20);
                     }
                     offsetX += this.smallCharWidth(character, 0);
                 } else {
-                    graphics.drawImage(this.timerFont, x + offsetX - charIdx % 13 * this.cellWidth, y - baselineOffset - charIdx / 13 * this.cellHeight, 20);
+                    graphics.drawImage(this.timerFont, x + offsetX - charIdx % 13 * this.cellWidth, y - charIdx / 13 * this.cellHeight, 20);
                     offsetX += this.largeCharWidth(character, 0);
                 }
             }
@@ -651,16 +647,10 @@ implements Runnable {
             // Each call adds a task that fires once after 500 ms. All share one Timer, and so one
             // thread.
             this.adTimer.schedule(new TimerTask(){
-                private final BellCanvas canvas;
-
-                {
-                    this.canvas = BellCanvas.this;
-                }
-
                 public void run() {
                     try {
                         Thread.sleep(100L);
-                        AdLoader.start(this.canvas.progress * 100 / 225, this.canvas.progress, 1);
+                        AdLoader.start(BellCanvas.this.progress * 100 / 225, BellCanvas.this.progress, 1);
                     }
                     catch (Throwable e) {
                         System.out.println(new StringBuffer().append("Error in IASDK.start ").append(e).toString());
@@ -724,7 +714,6 @@ implements Runnable {
                 }
             }
         }
-        Object version = null;
         StringBuffer sb = new StringBuffer(0);
         // Keeps the scroll offset in 0 .. lastLine - lastVisibleLine. Text that fits in the
         // visible lines always scrolls to 0. The pointer handlers change the offset freely, and
