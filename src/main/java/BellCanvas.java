@@ -126,8 +126,8 @@ implements Runnable {
         try {
             if (this.currentPlayer != null) {
                 int state = this.currentPlayer.getState();
-                // 400 is Player.STARTED. Only a playing player is stopped.
-                if (state == 400) {
+                // Only a playing player is stopped.
+                if (state == Player.STARTED) {
                     this.currentPlayer.stop();
                 }
             }
@@ -203,15 +203,15 @@ implements Runnable {
                 this.cancelButton = Image.createImage("/Cancel.png");
             }
             if (this.largeBells == null) {
-                // 17 images, one per entry of bellNames.
-                this.largeBells = new Image[17];
-                for (int i = 0; i < 17; ++i) {
+                // One image per entry of bellNames.
+                this.largeBells = new Image[this.bellCount];
+                for (int i = 0; i < this.bellCount; ++i) {
                     this.largeBells[i] = Image.createImage(new StringBuffer().append("/large").append(i).append(".png").toString());
                 }
             }
             if (this.smallBells == null) {
-                this.smallBells = new Image[17];
-                for (int i = 0; i < 17; ++i) {
+                this.smallBells = new Image[this.bellCount];
+                for (int i = 0; i < this.bellCount; ++i) {
                     this.smallBells[i] = Image.createImage(new StringBuffer().append("/small").append(i).append(".png").toString());
                 }
             }
