@@ -96,7 +96,7 @@ implements Runnable {
     public Image bannerImage1;
     public Image bannerImage2;
     public static int scrollOffset = 0;
-    public int fontSize = 20;
+    public int textAlign = 20;
     public int textX = 35;
     public int lineSpacing = 25;
     public int textStyle = 0;
@@ -519,10 +519,10 @@ implements Runnable {
         String[] lines = new String[lineCount];
         int pos = 0;
         while (text.length() > 0) {
-            int indexOf = text.indexOf("\n");
-            if (indexOf >= 0) {
-                lines[pos] = text.substring(0, indexOf).trim();
-                text = text.substring(indexOf + 1);
+            int lineEnd = text.indexOf("\n");
+            if (lineEnd >= 0) {
+                lines[pos] = text.substring(0, lineEnd).trim();
+                text = text.substring(lineEnd + 1);
             } else {
                 lines[pos] = text.trim();
                 text = "";
@@ -664,15 +664,14 @@ implements Runnable {
     }
 
     /**
-     * mode is the number of visible lines, and top is the y of the first one. screenConstant picks
-     * the layout: 17 centers lines on canvasWidth/2, while 20 and -1 draw from x = 6. '^' forces a
-     * line break, and "^^" leaves an empty line. A line starting with '~' is a heading drawn with
-     * style 2.
+     * visibleLines is the number of lines shown, and top is the y of the first one. A layout of 17
+     * centers lines on canvasWidth/2, while 20 and -1 draw from x = 6. '^' forces a line break, and
+     * "^^" leaves an empty line. A line starting with '~' is a heading drawn with style 2.
      */
-    public void drawWrappedText(Graphics graphics, String text, int width, int mode, int top, int screenConstant) {
+    public void drawWrappedText(Graphics graphics, String text, int width, int visibleLines, int top, int layout) {
         this.lineSpacing = 25;
         this.textStyle = 1;
-        int lastVisibleLine = mode - 1;
+        int lastVisibleLine = visibleLines - 1;
         // The wrap width is the argument plus 60, so paintAbout's canvasWidth + 100 gives 520.
         width += 60;
         int lastLine = -1;
@@ -728,20 +727,20 @@ implements Runnable {
         } else {
             BellCanvas.scrollOffset = 0;
         }
-        // fontSize is passed below as drawLabel's align argument: 17 centers on textX, and 20
+        // textAlign is passed below as drawLabel's align argument: 17 centers on textX, and 20
         // draws left from textX.
-        this.fontSize = 20;
+        this.textAlign = 20;
         for (int i = BellCanvas.scrollOffset; i <= BellCanvas.scrollOffset + lastVisibleLine; ++i) {
-            if (screenConstant == -1) {
-                this.fontSize = 20;
+            if (layout == -1) {
+                this.textAlign = 20;
                 this.textX = 6;
             }
-            if (screenConstant == 17) {
-                this.fontSize = 17;
+            if (layout == 17) {
+                this.textAlign = 17;
                 this.textX = this.canvasWidth >> 1;
             }
-            if (screenConstant == 20) {
-                this.fontSize = 20;
+            if (layout == 20) {
+                this.textAlign = 20;
                 this.textX = 6;
             }
             if (i < lastLine + 1 && i > -1) {
@@ -750,19 +749,19 @@ implements Runnable {
                 if (sb.length() > 0) {
                     if (sb.charAt(0) == '~') {
                         this.textStyle = 2;
-                        if (screenConstant == -1) {
+                        if (layout == -1) {
                             // Only the -1 layout removes the '~' marker. The other layouts draw it
                             // as a glyph.
                             sb = sb.deleteCharAt(0);
-                            this.fontSize = 17;
+                            this.textAlign = 17;
                             this.textX = this.canvasWidth >> 1;
                         }
-                        if (screenConstant == 17) {
-                            this.fontSize = 17;
+                        if (layout == 17) {
+                            this.textAlign = 17;
                             this.textX = this.canvasWidth >> 1;
                         }
-                        if (screenConstant == 20) {
-                            this.fontSize = 20;
+                        if (layout == 20) {
+                            this.textAlign = 20;
                             this.textX = 6;
                         }
                     } else {
@@ -778,7 +777,7 @@ implements Runnable {
                         }
                     }
                 }
-                this.drawLabel(graphics, sb.toString(), this.textX, top + (i - BellCanvas.scrollOffset) * this.lineSpacing + 10, this.fontSize, this.textStyle, 0);
+                this.drawLabel(graphics, sb.toString(), this.textX, top + (i - BellCanvas.scrollOffset) * this.lineSpacing + 10, this.textAlign, this.textStyle, 0);
             }
         }
         graphics.setColor(16777215);
