@@ -69,7 +69,10 @@ public class BellCanvasTest extends PhoneTest {
         Player first = canvas.currentPlayer;
         assertEquals(frames("/16.mp3"), clip(first).getFrameLength());
         assertNotEquals(frames("/0.mp3"), clip(first).getFrameLength());
-        Thread.sleep(300);
+        // The host starts the clip on its own thread, which a busy machine may delay.
+        for (int k = 0; k < 300 && clip(first).getFramePosition() == 0; ++k) {
+            Thread.sleep(10);
+        }
         assertTrue(clip(first).getFramePosition() > 0);
         tap(180, 300);
         assertFalse(clip(first).isOpen());
